@@ -1,0 +1,30 @@
+package com.elrorio;
+
+import com.elrorio.combat.NpcCombatEvents;
+import com.elrorio.combat.NpcDodgeHandler;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.neoforge.common.NeoForge;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+@Mod("elrorio")
+public class ElroRioMod {
+    public static final Logger LOGGER = LoggerFactory.getLogger("elrorio");
+
+    public ElroRioMod(IEventBus modEventBus, ModContainer modContainer) {
+        // 注册配置（客户端配置，存 config/elrorio.toml）
+        modContainer.registerConfig(ModConfig.Type.CLIENT, ElroRioConfig.SPEC, "elrorio.toml");
+        modEventBus.addListener(ElroRioConfig::onLoad);
+        modEventBus.addListener(ElroRioConfig::onReload);
+
+        // 注册战斗事件处理
+        NeoForge.EVENT_BUS.register(new NpcCombatEvents());
+        // 注册闪避事件处理
+        NeoForge.EVENT_BUS.register(new NpcDodgeHandler());
+    }
+}
