@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's Registry type, only named as the type of a registry key.
+package net.minecraft.core;
+
+public interface Registry<T> {}

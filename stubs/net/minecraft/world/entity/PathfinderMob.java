@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's PathfinderMob (path finding is not rebuilt): the base class of CustomNPCs' NPCs.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public class PathfinderMob extends Mob {
+    public PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) { super(type, level); }
+}
