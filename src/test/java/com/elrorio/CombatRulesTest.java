@@ -126,7 +126,7 @@ class CombatRulesTest {
         idle.getTransitions().add(new StateNode.Transition("Attack", stuck, Set.of(), Set.of()));
         stuck.getTransitions().add(new StateNode.Transition("Move", idle, Set.of(), Set.of()));
         npc.tickCount = 1;
-        NpcComboDriver driver = new NpcComboDriver(new StateMachineGraph(idle, List.of(idle, stuck)), npc);
+        NpcComboDriver driver = new NpcComboDriver(new StateMachineGraph(idle), npc);
         driver.tryAttackNow(1.0F);
         advance(npc, driver, 49);
         assertSame(stuck, driver.getCurrentNode());

@@ -32,11 +32,10 @@ final class SofData {
         Map<String, OAnimation> anims = OAnimationSet.Companion.ORIGINS.computeIfAbsent(OModel.PLAYER, k -> new OAnimationSet()).getAnimations();
         for (String d : new String[]{"forward", "backward", "left", "right"}) anims.put(w + ".default.dodge." + d, swing(0.5F));
         StateNode idle = new StateNode("default.idle");
-        List<StateNode> all = new ArrayList<>(List.of(idle));
         StateNode[] n = new StateNode[5];
         for (int i = 0; i < 5; i++) {
             String path = w + ".default." + NODES[i];
-            all.add(n[i] = new StateNode("spirit_of_fight:" + path));
+            n[i] = new StateNode("spirit_of_fight:" + path);
             AbilityTypeManager.INSTANCE.register(ResourceLocation.fromNamespaceAndPath("spirit_of_fight", path), new AbilityType<>(path));
             anims.put(path, swing(LENGTHS[i]));
         }
@@ -50,7 +49,7 @@ final class SofData {
             link(s, "Tick", idle, IDLE, NONE);
             link(s, "Move", idle, NONE, NONE);
         }
-        graphs.put(id, new ComboGraph(new StateMachineGraph(idle, all)));
+        graphs.put(id, new ComboGraph(new StateMachineGraph(idle)));
     }
 
     static void link(StateNode from, String event, StateNode to, Set<GameplayTag> required, Set<GameplayTag> forbidden) {

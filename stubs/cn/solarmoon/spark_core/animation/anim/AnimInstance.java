@@ -1,4 +1,4 @@
-// Stand-in for Spark Core's AnimInstance: one playing of an animation (time in s, own speed, done when past its length).
+// Stand-in for Spark Core's AnimInstance: one playing of an animation (time in s, done when past its length).
 package cn.solarmoon.spark_core.animation.anim;
 
 import cn.solarmoon.spark_core.animation.IEntityAnimatable;
@@ -8,7 +8,7 @@ public class AnimInstance {
     private final IEntityAnimatable<?> animatable;
     private final OAnimation origin;
     private final boolean loop;
-    private float time, speed = 1, inTransitionTime;
+    private float time, inTransitionTime;
     private boolean done, shouldTurnBody;
 
     public AnimInstance(IEntityAnimatable<?> animatable, OAnimation origin, boolean loop) {
@@ -20,7 +20,7 @@ public class AnimInstance {
     public void independentEnter() { animatable.getAnimController().setPlayingAnim(this); }
 
     void step(float seconds) {
-        time += seconds * speed;
+        time += seconds;
         if (time < origin.getLength()) return;
         if (loop) time %= origin.getLength();
         else { time = origin.getLength(); done = true; }
@@ -28,8 +28,6 @@ public class AnimInstance {
 
     public OAnimation getOrigin() { return origin; }
     public float getTime() { return time; }
-    public float getSpeed() { return speed; }
-    public void setSpeed(float speed) { this.speed = speed; }
     public boolean isDone() { return done; }
     public void setInTransitionTime(float t) { inTransitionTime = t; }
     public void setShouldTurnBody(boolean b) { shouldTurnBody = b; }

@@ -33,7 +33,7 @@ public final class VanillaModelHelper {
         AnimController controller = animatable.getAnimController();
         AnimInstance anim = controller.getPlayingAnim();
         if (anim == null) return;
-        float[] rot = anim.getOrigin().getRotation(bone, anim.getTime() + partialTicks * controller.getSpeed() * anim.getSpeed() / 20F);
+        float[] rot = anim.getOrigin().getRotation(bone, anim.getTime() + partialTicks * controller.getSpeed() / 20F);
         if (rot == null) return;
         part.xRot = rot[0]; part.yRot = rot[1]; part.zRot = rot[2];
     }

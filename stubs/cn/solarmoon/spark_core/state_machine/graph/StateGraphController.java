@@ -5,12 +5,10 @@ import cn.solarmoon.spark_core.gas.GameplayTagContainer;
 
 public class StateGraphController {
     public static class ActionEvent {
-        private final String name;
         private final StateNode targetNode;
 
-        public ActionEvent(String name, StateNode targetNode) { this.name = name; this.targetNode = targetNode; }
+        public ActionEvent(StateNode targetNode) { this.targetNode = targetNode; }
 
-        public String getName() { return name; }
         public StateNode getTargetNode() { return targetNode; } // null when nothing moved
     }
 
@@ -36,11 +34,11 @@ public class StateGraphController {
             if (!t.event().equals(name) || !t.required().stream().allMatch(tags::contains)
                     || t.forbidden().stream().anyMatch(tags::contains)) continue;
             currentNode = t.target();
-            ActionEvent event = new ActionEvent(name, currentNode);
+            ActionEvent event = new ActionEvent(currentNode);
             onTriggered(event, source, currentNode);
             onEntry(currentNode);
             return event;
         }
-        return new ActionEvent(name, null);
+        return new ActionEvent(null);
     }
 }
