@@ -59,6 +59,6 @@ public class Entity {
         tickCount++;
         if (invulnerableTime > 0) invulnerableTime--;
         if (this instanceof IEntityAnimatable<?> animatable) animatable.getAnimController().tick();
-        getAbilitySystemComponent().tick();
+        if (abilitySystemComponent != null) abilitySystemComponent.tick();
     }
 }

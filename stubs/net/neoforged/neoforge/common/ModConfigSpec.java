@@ -12,8 +12,10 @@ public class ModConfigSpec {
 
     // Missing or (with a warning) invalid values get their default.
     public void correct(CommentedConfig config) {
-        for (ConfigValue<?> v : values) if (!v.take(config.get(v.path))) {
-            if (config.get(v.path) != null) LoggerFactory.getLogger("ModConfigSpec").warn("{} = {} is invalid, set to its default {}", v.path, config.get(v.path), v.def);
+        for (ConfigValue<?> v : values) {
+            Object raw = config.get(v.path);
+            if (v.take(raw)) continue;
+            if (raw != null) LoggerFactory.getLogger("ModConfigSpec").warn("{} = {} is invalid, set to its default {}", v.path, raw, v.def);
             config.set(v.path, v.def);
             v.take(v.def);
         }
