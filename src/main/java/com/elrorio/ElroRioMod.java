@@ -17,8 +17,8 @@ public class ElroRioMod {
     public static final Logger LOGGER = LoggerFactory.getLogger("elrorio");
 
     public ElroRioMod(IEventBus modEventBus, ModContainer modContainer) {
-        // 注册配置（客户端配置，存 config/elrorio.toml）
-        modContainer.registerConfig(ModConfig.Type.CLIENT, ElroRioConfig.SPEC, "elrorio.toml");
+        // 注册配置（通用配置，专用服务端也载入，存 config/elrorio.toml）
+        modContainer.registerConfig(ModConfig.Type.COMMON, ElroRioConfig.SPEC, "elrorio.toml");
         modEventBus.addListener(ElroRioConfig::onLoad);
         modEventBus.addListener(ElroRioConfig::onReload);
 

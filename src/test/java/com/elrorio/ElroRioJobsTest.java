@@ -43,9 +43,9 @@ class ElroRioJobsTest {
     }
 
     @Test
-    void modStartRegistersClientConfigAndMixins() {
+    void modStartRegistersCommonConfigAndMixins() {
         ModConfig config = Game.MOD.getConfigs().get(0);
-        assertEquals(ModConfig.Type.CLIENT, config.getType());
+        assertEquals(ModConfig.Type.COMMON, config.getType());
         assertEquals("elrorio.toml", config.getFileName());
         assertTrue(Files.exists(Game.DIR.resolve("config/elrorio.toml")));
         assertTrue(game.npc(null) instanceof IEntityAnimatable<?>);

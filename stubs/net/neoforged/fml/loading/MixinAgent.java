@@ -1,4 +1,5 @@
-// Stand-in for NeoForge's FML mixin setup: a -javaagent running the real Mixin (client side) through this Mixin service.
+// Stand-in for NeoForge's FML mixin setup: a -javaagent running the real Mixin (client side, or server side with
+// -Dfml.dedicatedServer=true) through this Mixin service.
 package net.neoforged.fml.loading;
 
 import com.electronwill.nightconfig.core.Config;
@@ -28,7 +29,7 @@ public class MixinAgent extends MixinServiceAbstract implements IClassProvider, 
     public static void premain(String args, Instrumentation inst) throws Exception {
         System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory"); // for the bus
         MixinBootstrap.init();
-        MixinEnvironment.getDefaultEnvironment().setSide(MixinEnvironment.Side.CLIENT); // singleplayer: the physical client
+        MixinEnvironment.getDefaultEnvironment().setSide(ModLoader.DEDICATED_SERVER ? MixinEnvironment.Side.SERVER : MixinEnvironment.Side.CLIENT); // else singleplayer: the physical client
         for (Config c : ModLoader.read("mixins")) Mixins.addConfiguration(c.get("config"));
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);

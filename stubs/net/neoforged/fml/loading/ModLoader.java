@@ -1,4 +1,5 @@
-// Stand-in for NeoForge's FML mod loading: finds the mod through META-INF/neoforge.mods.toml, constructs its @Mod class, loads its configs.
+// Stand-in for NeoForge's FML mod loading: finds the mod through META-INF/neoforge.mods.toml, constructs its @Mod class, loads its configs
+// (a dedicated server, -Dfml.dedicatedServer=true, never loads CLIENT configs).
 package net.neoforged.fml.loading;
 
 import com.electronwill.nightconfig.core.Config;
@@ -13,6 +14,8 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.*;
 
 public final class ModLoader {
+    static final boolean DEDICATED_SERVER = Boolean.getBoolean("fml.dedicatedServer");
+
     static URL modsToml() { return ModLoader.class.getClassLoader().getResource("META-INF/neoforge.mods.toml"); }
 
     static List<Config> read(String table) { return TomlFormat.instance().createParser().parse(modsToml()).get(table); }
@@ -31,7 +34,8 @@ public final class ModLoader {
             IEventBus bus = BusBuilder.builder().build();
             ModContainer container = new ModContainer(modId, bus);
             Class.forName(modClass).getConstructor(IEventBus.class, ModContainer.class).newInstance(bus, container);
-            for (ModConfig config : container.getConfigs()) config.load(gameDir.resolve("config"));
+            for (ModConfig config : container.getConfigs())
+                if (!DEDICATED_SERVER || config.getType() != ModConfig.Type.CLIENT) config.load(gameDir.resolve("config"));
             return container;
         } catch (Exception e) {
             throw new IllegalStateException(e);

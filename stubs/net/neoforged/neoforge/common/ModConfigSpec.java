@@ -29,7 +29,10 @@ public class ModConfigSpec {
 
         boolean take(Object raw) { return (value = read.apply(raw)) != null; }
 
-        public T get() { return value; }
+        public T get() {
+            if (value == null) throw new IllegalStateException("config value " + path + " read before its config was loaded");
+            return value;
+        }
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {}
@@ -56,7 +59,7 @@ public class ModConfigSpec {
 
         private <T, V extends ConfigValue<T>> V add(V v, String name, T def, Function<Object, T> read) {
             v.path = key(name);
-            v.def = v.value = def;
+            v.def = def;
             v.read = read;
             spec.values.add(v);
             return v;
