@@ -175,7 +175,7 @@ public class NpcComboDriver extends StateGraphController {
     /** 强制把状态机复位到待机，防止卡在某个连段节点导致 NPC 永远不攻击。 */
     private void forceResetToIdle() {
         // 立即让技能失效。
-        currentSkill = null;
+        stop();
         currentAbilityPath = null;
         skillStartTick = Long.MIN_VALUE;
         hitCount = 0;
