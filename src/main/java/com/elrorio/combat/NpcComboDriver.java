@@ -17,6 +17,7 @@ import cn.solarmoon.spark_core.state_machine.graph.StateGraphController;
 import cn.solarmoon.spark_core.state_machine.graph.StateMachineGraph;
 import cn.solarmoon.spark_core.state_machine.graph.StateNode;
 
+import com.elrorio.ElroRioConstants;
 import com.elrorio.ElroRioMod;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class NpcComboDriver extends StateGraphController {
     }
 
     public void requestAttack(float animSpeedMultiplier) {
-        attackIntentUntilTick = npc.tickCount + 8;
+        attackIntentUntilTick = npc.tickCount + ElroRioConstants.ATTACK_INTENT_LIFETIME_TICKS;
         this.animSpeedMultiplier = animSpeedMultiplier;
     }
 
@@ -87,7 +88,7 @@ public class NpcComboDriver extends StateGraphController {
 
     private boolean consumeAttackIntent() {
         if (npc.tickCount > attackIntentUntilTick) return false;
-        StateGraphController.ActionEvent triggered = triggerEvent("Attack");
+        StateGraphController.ActionEvent triggered = triggerEvent(ElroRioConstants.EVENT_ATTACK);
         if (triggered.getTargetNode() != null && currentSkill != null) {
             attackIntentUntilTick = Long.MIN_VALUE;
             return true;
@@ -147,7 +148,7 @@ public class NpcComboDriver extends StateGraphController {
             if (npc.tickCount <= attackIntentUntilTick) {
                 consumeAttackIntent();
             }
-            triggerEvent("Tick");
+            triggerEvent(ElroRioConstants.EVENT_TICK);
             // 进入空闲态时重置衔接标记，准备下一段。
             String nodeNow = getCurrentNode().getName();
             if ("default.idle".equals(nodeNow) || "wield.default".equals(nodeNow)) usedFollowUp = false;
@@ -474,11 +475,11 @@ public class NpcComboDriver extends StateGraphController {
         // 连段窗口内锁定输入。
         boolean inWindow = currentAbilityPath != null && skillStartTick != Long.MIN_VALUE
             && (npc.tickCount - skillStartTick) < SofComboTiming.comboWindowTicks(currentAbilityPath);
-        setTag(tags, "State.Input.Locked", inWindow);
+        setTag(tags, ElroRioConstants.TAG_STATE_INPUT_LOCKED, inWindow);
         // 已达到动画时长则视为技能闲置。
         boolean idleReady = currentAbilityPath != null && skillStartTick != Long.MIN_VALUE
             && (npc.tickCount - skillStartTick) >= SofComboTiming.animationLengthTicks(currentAbilityPath);
-        setTag(tags, "State.Ability.Idle", idleReady);
+        setTag(tags, ElroRioConstants.TAG_STATE_ABILITY_IDLE, idleReady);
     }
 
     @Override
@@ -488,8 +489,8 @@ public class NpcComboDriver extends StateGraphController {
         if (!(npc instanceof IEntityAnimatable<?> animatable)) return;
         try {
             AnimController controller = animatable.getAnimController();
-            controller.changeSpeed(600, multiplier);
-            PacketDistributor.sendToPlayersTrackingEntityAndSelf(npc, new AnimSpeedChangePayload(npc, 600, multiplier));
+            controller.changeSpeed(ElroRioConstants.SPEED_CHANGE_DURATION_PHYS_TICKS, multiplier);
+            PacketDistributor.sendToPlayersTrackingEntityAndSelf(npc, new AnimSpeedChangePayload(npc, ElroRioConstants.SPEED_CHANGE_DURATION_PHYS_TICKS, multiplier));
         } catch (Throwable ignored) { }
     }
 
@@ -527,7 +528,7 @@ public class NpcComboDriver extends StateGraphController {
     }
 
     private AbilitySystemComponent asc() {
-        try { return ((Entity) npc).getAbilitySystemComponent(); } catch (Throwable t) { return null; }
+        try { return npc.getAbilitySystemComponent(); } catch (Throwable t) { return null; }
     }
 
     private static void setTag(GameplayTagContainer tags, String name, boolean value) {
