@@ -12,9 +12,9 @@ import net.neoforged.neoforge.common.NeoForge;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@Mod("elrorio")
+@Mod(ElroRioConstants.MOD_ID)
 public class ElroRioMod {
-    public static final Logger LOGGER = LoggerFactory.getLogger("elrorio");
+    public static final Logger LOGGER = LoggerFactory.getLogger(ElroRioConstants.MOD_ID);
 
     public ElroRioMod(IEventBus modEventBus, ModContainer modContainer) {
         // 注册配置（通用配置，专用服务端也载入，存 config/elrorio.toml）

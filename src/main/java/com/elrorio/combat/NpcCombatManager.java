@@ -116,7 +116,7 @@ public final class NpcCombatManager {
 
     /** 战魂实体动画模型索引（type "entity"，玩家模型）。 */
     public static ModelIndex playerModelIndex() {
-        return new ModelIndex("entity", ElroRioConstants.playerModelLocation());
+        return new ModelIndex(ElroRioConstants.PLAYER_MODEL_TYPE, ElroRioConstants.playerModelLocation());
     }
 
     /**
@@ -287,18 +287,17 @@ public final class NpcCombatManager {
         try {
             delay = npc.stats.melee.getDelay();
         } catch (Throwable t) {
-            delay = 20;
+            delay = ElroRioConstants.BASE_MELEE_DELAY;
         }
         if (delay <= 0) {
-            delay = 20;
+            delay = ElroRioConstants.BASE_MELEE_DELAY;
         }
         // 1.0 倍速对应的攻击间隔 tick 数
-        final int baseTicks = 20;
-        float speed = baseTicks / (float) delay;
-        if (speed < 0.25F) {
-            speed = 0.25F;
-        } else if (speed > 4.0F) {
-            speed = 4.0F;
+        float speed = ElroRioConstants.BASE_MELEE_DELAY / (float) delay;
+        if (speed < ElroRioConstants.MIN_ANIM_SPEED) {
+            speed = ElroRioConstants.MIN_ANIM_SPEED;
+        } else if (speed > ElroRioConstants.MAX_ANIM_SPEED) {
+            speed = ElroRioConstants.MAX_ANIM_SPEED;
         }
         return speed;
     }
