@@ -44,8 +44,7 @@ public abstract class NpcNearestAttackableTargetGoalMixin extends NearestAttacka
 
     private boolean elrorio$shouldKeepAggro() {
         try {
-            Object self = mob;
-            if (!(self instanceof EntityNPCInterface npc)) {
+            if (!(mob instanceof EntityNPCInterface npc)) {
                 return false;
             }
             if (npc.level() == null || npc.level().isClientSide) {
